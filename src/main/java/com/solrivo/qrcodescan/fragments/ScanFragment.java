@@ -10,12 +10,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.q;
+import com.google.zxing.Result;
 import com.solrivo.qrcodescan.R;
 import com.solrivo.qrcodescan.activity.ResultActivity;
 import com.solrivo.qrcodescan.storage.Preferences;
 import com.solrivo.qrcodescan.helper.Navigator;
 import com.solrivo.qrcodescan.helper.Toaster;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ import java.util.List;
 public class ScanFragment extends Fragment {
     private Context context;
     private Activity activity;
-    private b.a.a.b.a_2 scannerView;
+    private ZXingScannerView scannerView;
     private FloatingActionButton flashButton, focusButton, switchButton;
     private boolean flash, autoFocus;
     private ViewGroup contentFrame;
@@ -49,7 +51,7 @@ public class ScanFragment extends Fragment {
 
         // Created in onCreate, not in onCreateView, so the same scanner view is reused when the
         // fragment's view is recreated.
-        scannerView = new b.a.a.b.a_2(activity);
+        scannerView = new ZXingScannerView(activity);
         updateFormats();
     }
 
@@ -94,18 +96,18 @@ public class ScanFragment extends Fragment {
             }
         });
 
-        scannerView.setResultHandler(new b.a.a.b.a_2.a_3() {
+        scannerView.setResultHandler(new ZXingScannerView.ResultHandler() {
             @Override
-            public void a(q result) {
+            public void handleResult(Result result) {
                 // Appends the result to history; list order is oldest first and HistoryFragment
                 // reverses it for display.
-                String resultString = result.a();
+                String resultString = result.getText();
                 ArrayList<String> list = Preferences.getInstance(context).getStringList("result_list");
                 list.add(resultString);
                 Preferences.getInstance(context).putStringList("result_list", list);
 
                 // Reinstalls the same handler so the next scan is delivered again.
-                scannerView.a(this);
+                scannerView.resumeCameraPreview(this);
                 Navigator.getInstance().openActivity(activity, ResultActivity.class, false);
             }
         });
@@ -124,12 +126,12 @@ public class ScanFragment extends Fragment {
         // A null or empty selection means all formats, listed as indexes 0 to size-1.
         if (formatIndexes == null || formatIndexes.isEmpty()) {
             formatIndexes = new ArrayList<Integer>();
-            for (int i = 0; i < b.a.a.b.a_2.a.size(); i++) {
+            for (int i = 0; i < ZXingScannerView.ALL_FORMATS.size(); i++) {
                 formatIndexes.add(i);
             }
         }
         for (int index : formatIndexes) {
-            formats.add(b.a.a.b.a_2.a.get(index));
+            formats.add(ZXingScannerView.ALL_FORMATS.get(index));
         }
         if (scannerView != null) {
             scannerView.setFormats(formats);
@@ -170,10 +172,10 @@ public class ScanFragment extends Fragment {
 
             contentFrame.addView(scannerView);
             if (scannerView.isActivated()) {
-                scannerView.a();
+                scannerView.stopCamera();
             }
             // The camera is started with cameraId before flash and autofocus are applied.
-            scannerView.a(cameraId);
+            scannerView.startCamera(cameraId);
             scannerView.setFlash(flash);
             scannerView.setAutoFocus(autoFocus);
         }
@@ -183,7 +185,7 @@ public class ScanFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (scannerView != null) {
-            scannerView.a();
+            scannerView.stopCamera();
         }
     }
 
@@ -228,8 +230,8 @@ public class ScanFragment extends Fragment {
         }
         Preferences.getInstance(context).putInt("cam_id", cameraId);
         // The current camera is stopped before the new one is started.
-        scannerView.a();
-        scannerView.a(cameraId);
+        scannerView.stopCamera();
+        scannerView.startCamera(cameraId);
     }
 
     private void updateButtonIcons() {
