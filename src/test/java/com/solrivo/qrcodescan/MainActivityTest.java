@@ -1,5 +1,6 @@
 package com.solrivo.qrcodescan;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -17,8 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,5 +45,7 @@ public class MainActivityTest {
         assertTrue(frame.getChildAt(0) instanceof ZXingScannerView);
         assertTrue(frame.isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -64,14 +64,11 @@ public class ScanFragment extends Fragment {
         flash = Preferences.getInstance(context).getBoolean("flash", false);
         autoFocus = Preferences.getInstance(context).getBoolean("focus", true);
         cameraId = Preferences.getInstance(context).getInt("cam_id");
-        // backCameraId is still 0 here because detectCameras runs afterwards, so an unset value
-        // falls back to camera 0.
+        // Cameras are detected first, so an unset value falls back to the detected back camera.
+        detectCameras();
         if (cameraId == -1) {
             cameraId = backCameraId;
         }
-        // Always writes the back camera id to "cam_id", so a camera saved by switchCamera is
-        // replaced on the next create.
-        detectCameras();
     }
 
     private void setupListeners() {
@@ -261,6 +258,5 @@ public class ScanFragment extends Fragment {
                 frontCameraId = i;
             }
         }
-        Preferences.getInstance(context).putInt("cam_id", backCameraId);
     }
 }

@@ -2,10 +2,10 @@ package com.solrivo.qrcodescan.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Process-wide singleton over the "qr_bar" preferences file; every write is committed
@@ -52,9 +52,9 @@ public class Preferences {
         editor.commit();
     }
 
-    // Stores the list as a single comma-joined string; empty or null lists are not written
+    // Stores the list as a single comma-joined string of percent-encoded entries, so an entry
+    // containing a comma reads back whole; empty or null lists are not written
     public void putStringList(String key, ArrayList<String> value) {
-        // Entries are not escaped, so an entry containing a comma reads back as several entries.
         if (value != null && !value.isEmpty()) {
             String result = "";
 
@@ -62,9 +62,9 @@ public class Preferences {
                 // An empty leading entry leaves result empty, so the next entry is written without
                 // a separating comma.
                 if (!result.isEmpty()) {
-                    result = result + "," + s;
+                    result = result + "," + Uri.encode(s);
                 } else {
-                    result = s;
+                    result = Uri.encode(s);
                 }
             }
             putString(key, result);
@@ -94,8 +94,9 @@ public class Preferences {
         String list = getString(key);
         if (list != null) {
             // String.split drops trailing empty strings, so "a,b," reads back as two entries.
-            String[] elements = list.split(",");
-            result = new ArrayList<>(Arrays.asList(elements));
+            for (String element : list.split(",")) {
+                result.add(Uri.decode(element));
+            }
         }
         return result;
     }
