@@ -1,12 +1,9 @@
 package com.solrivo.qrcodescan;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -14,14 +11,12 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.solrivo.qrcodescan.activity.MainActivity;
 import com.solrivo.qrcodescan.activity.ResultActivity;
-import com.solrivo.qrcodescan.storage.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +24,8 @@ import java.util.Arrays;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import static com.solrivo.qrcodescan.AppTestSupport.iconOf;
+import static com.solrivo.qrcodescan.AppTestSupport.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +40,7 @@ public class ScanFragmentTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.freshProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.startFresh();
         addCamera(FRONT, Camera.CameraInfo.CAMERA_FACING_FRONT);
         addCamera(BACK, Camera.CameraInfo.CAMERA_FACING_BACK);
         // One preview size, so the frames below keep theirs when the scanner sets up its preview.
@@ -63,7 +58,7 @@ public class ScanFragmentTest {
      * Opens the app anew and waits until its scanner has a camera and a laid-out view finder.
      */
     private void startApp() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = AppTestSupport.openPage(0);
         scanner = (ZXingScannerView) ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(0);
         AppTestSupport.waitFor(() -> scanner.getFramingRectInPreview(640, 480) != null);
     }
@@ -91,14 +86,6 @@ public class ScanFragmentTest {
         return ((TextView) result.findViewById(R.id.result)).getText().toString();
     }
 
-    private static int iconOf(int buttonId, MainActivity activity) {
-        return shadowOf(((ImageView) activity.findViewById(buttonId)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static Preferences preferences() {
-        return Preferences.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void scansQrAndCode128IntoHistoryAndResultScreen() throws Exception {
         startApp();
@@ -119,17 +106,17 @@ public class ScanFragmentTest {
 
         activity.findViewById(R.id.flash).performClick();
         assertEquals("torch", parameters.getFlashMode());
-        assertEquals(R.drawable.ic_flash_off, iconOf(R.id.flash, activity));
+        assertEquals(R.drawable.ic_flash_off, iconOf(activity.findViewById(R.id.flash)));
         activity.findViewById(R.id.flash).performClick();
         assertEquals("off", parameters.getFlashMode());
-        assertEquals(R.drawable.ic_flash_on, iconOf(R.id.flash, activity));
+        assertEquals(R.drawable.ic_flash_on, iconOf(activity.findViewById(R.id.flash)));
         activity.findViewById(R.id.flash).performClick();
         assertTrue(preferences().getBoolean("flash", false));
 
         parameters.setFlashMode("off");
         startApp();
         AppTestSupport.waitFor(() -> "torch".equals(parameters.getFlashMode()));
-        assertEquals(R.drawable.ic_flash_off, iconOf(R.id.flash, activity));
+        assertEquals(R.drawable.ic_flash_off, iconOf(activity.findViewById(R.id.flash)));
     }
 
     @Test
@@ -137,12 +124,12 @@ public class ScanFragmentTest {
         startApp();
         activity.findViewById(R.id.focus).performClick();
         assertEquals("Autofocus off", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_focus_on, iconOf(R.id.focus, activity));
+        assertEquals(R.drawable.ic_focus_on, iconOf(activity.findViewById(R.id.focus)));
         assertFalse(preferences().getBoolean("focus", true));
 
         activity.findViewById(R.id.focus).performClick();
         assertEquals("Autofocus on", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_focus_off, iconOf(R.id.focus, activity));
+        assertEquals(R.drawable.ic_focus_off, iconOf(activity.findViewById(R.id.focus)));
         assertTrue(preferences().getBoolean("focus", false));
     }
 

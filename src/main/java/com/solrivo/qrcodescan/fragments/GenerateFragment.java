@@ -61,8 +61,21 @@ public class GenerateFragment extends Fragment {
         context = activity.getApplicationContext();
     }
 
+    /**
+     * Shows the switcher icon, hint and placeholder of the current mode, which may have been
+     * chosen in an earlier instance. The switcher icon shows the mode you would switch to, not the
+     * current one.
+     */
     private void prepare() {
-
+        if (mode == 0) {
+            switcher.setImageResource(R.drawable.ic_barcode_button);
+            inputText.setHint(R.string.type_here_qr);
+            outputImage.setImageResource(R.drawable.ic_qr_placeholder);
+        } else {
+            switcher.setImageResource(R.drawable.ic_qr_button);
+            inputText.setHint(R.string.type_here_bar);
+            outputImage.setImageResource(R.drawable.ic_bar_placeholder);
+        }
     }
 
     private void setupListeners() {
@@ -103,18 +116,12 @@ public class GenerateFragment extends Fragment {
                 inputText.setText("");
                 saveButton.hide();
                 shareButton.hide();
-                // The switcher icon shows the mode you would switch to, not the current one.
                 if (mode == 0) {
                     mode = 1;
-                    switcher.setImageResource(R.drawable.ic_qr_button);
-                    inputText.setHint(R.string.type_here_bar);
-                    outputImage.setImageResource(R.drawable.ic_bar_placeholder);
                 } else {
                     mode = 0;
-                    switcher.setImageResource(R.drawable.ic_barcode_button);
-                    inputText.setHint(R.string.type_here_qr);
-                    outputImage.setImageResource(R.drawable.ic_qr_placeholder);
                 }
+                prepare();
             }
         });
 
