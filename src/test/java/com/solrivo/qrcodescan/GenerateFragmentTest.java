@@ -102,4 +102,14 @@ public class GenerateFragmentTest {
         AppTestSupport.waitFor(() -> png.getPath().equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(png.length() > 0);
     }
+
+    @Test
+    public void failedSaveIsNotReportedAsSaved() throws Exception {
+        typeAndDecode("Shelf 4/B");
+        // A plain file where the folder should be makes the write fail
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "QR and Barcode").createNewFile());
+
+        activity.findViewById(R.id.save).performClick();
+        AppTestSupport.waitFor(() -> "Could not save the image".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

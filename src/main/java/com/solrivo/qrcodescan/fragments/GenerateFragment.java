@@ -86,8 +86,8 @@ public class GenerateFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each keystroke starts a new bitmap task; callbacks may arrive out of order and
-                // the last one to finish wins.
+                // Each keystroke starts a new bitmap task; a callback for text or a mode that has
+                // since changed is dropped.
                 if (s.length() != 0) {
                     generateCode(s.toString());
                 } else {
@@ -165,8 +165,11 @@ public class GenerateFragment extends Fragment {
         task.setCallback(new ImageSaveTask.ImageSaveCallback() {
             @Override
             public void onImageSaved(String uri) {
-                // On share, the returned uri is only shown as a toast.
-                if(share)
+                // A null uri means nothing was written. On share, the returned uri is only shown
+                // as a toast.
+                if(uri == null)
+                    Toaster.show(context, getString(R.string.save_failed));
+                else if(share)
                     Toaster.show(activity, uri);
                 else
                     Toaster.show(context, getString(R.string.saved_to) + "'" + Constants.appName + "' "
@@ -177,6 +180,7 @@ public class GenerateFragment extends Fragment {
     }
 
     private void generateCode(final String text) {
+        final int taskMode = mode;
         BarcodeBitmapTask task = new BarcodeBitmapTask();
         if (mode == 1) {
             task.setBarcodeContent(text);
@@ -187,6 +191,9 @@ public class GenerateFragment extends Fragment {
         task.setCallback(new BarcodeBitmapTask.BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
+                if (taskMode != mode || !text.equals(inputText.getText().toString())) {
+                    return;
+                }
                 // Stores the bitmap and its text together so save and share always refer to the
                 // same generated code.
                 GenerateFragment.this.bitmap = bitmap;

@@ -22,10 +22,9 @@ public class BarcodeBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     private static int MODE_BARCODE = 1;
 
     /**
-     * Static, so every task shares one mode; the last setter call on any task decides the format
-     * for all.
+     * Set by the content setter of this task alone.
      */
-    private static int mode;
+    private int mode;
     private String content;
     private BitmapCallback callback;
 

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 
 /**
  * Writes a bitmap as PNG into an app folder on external storage and reports the path on the main
- * thread.
+ * thread, or null if writing failed.
  */
 public class ImageSaveTask extends AsyncTask<Void, Void, String> {
 
@@ -29,16 +29,17 @@ public class ImageSaveTask extends AsyncTask<Void, Void, String> {
     private String saveBitmap (Bitmap bitmap, String fileName) {
 
         String filePath = buildFilePath (fileName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream (filePath);
-            bitmap.compress (Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream (filePath)) {
+            if (!bitmap.compress (Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
 
+                return null;
+            }
         } catch (Exception e) {
 
             e.printStackTrace ();
+            // No path is returned when writing failed, so a returned path is a written file.
+            return null;
         }
-        // The path is returned even when writing failed, so a returned path does not guarantee the
-        // file exists.
         return filePath;
     }
 
