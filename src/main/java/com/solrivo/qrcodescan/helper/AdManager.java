@@ -56,8 +56,8 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad (int i) {
-                super.onAdFailedToLoad (i);
+            public void onAdFailedToLoad (int errorCode) {
+                super.onAdFailedToLoad (errorCode);
             }
         });
     }

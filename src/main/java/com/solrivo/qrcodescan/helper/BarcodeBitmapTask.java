@@ -67,24 +67,22 @@ public class BarcodeBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
         // Percent-encodes the content before encoding, so the bars carry the URI-encoded text, not
         // the raw string.
-        String finalData = Uri.encode(content);
+        String encodedContent = Uri.encode(content);
 
-        // Height 1 gives a single-row matrix; the bar height comes from h2 below.
-        com.google.zxing.common.BitMatrix bitMatrix = new MultiFormatWriter().encode(finalData, BarcodeFormat.CODE_128, 1080, 1);
-        int blackColor = Color.BLACK;
-        int whiteColor = Color.WHITE;
+        // Height 1 gives a single-row matrix; the bar height comes from height below.
+        BitMatrix bitMatrix = new MultiFormatWriter().encode(encodedContent, BarcodeFormat.CODE_128, 1080, 1);
 
         int width = bitMatrix.getWidth();
-        int h2 = 640;
+        int height = 640;
 
-        Bitmap bmp = Bitmap.createBitmap(width, h2, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         // Stretch each module of the single-row matrix into a full-height bar
         for (int i=0;i<width;i++) {
 
-            int[] colors = new int[h2];
-            Arrays.fill(colors, bitMatrix.get(i, 0) ? blackColor : whiteColor);
-            bmp.setPixels(colors, 0, 1, i, 0, 1, h2);
+            int[] colors = new int[height];
+            Arrays.fill(colors, bitMatrix.get(i, 0) ? Color.BLACK : Color.WHITE);
+            bmp.setPixels(colors, 0, 1, i, 0, 1, height);
         }
         return bmp;
     }
