@@ -28,7 +28,7 @@ public class GenerateFragment extends Fragment {
     /**
      * Static, so the chosen mode outlives this fragment instance and is shared by all of them.
      */
-    private static int mode = 0 /* 0: QRCode, 1: Barcode */;
+    private static int mode = BarcodeBitmapTask.MODE_QR;
     private Context context;
     private Activity activity;
     private EditText inputText;
@@ -67,7 +67,7 @@ public class GenerateFragment extends Fragment {
      * current one.
      */
     private void prepare() {
-        if (mode == 0) {
+        if (mode == BarcodeBitmapTask.MODE_QR) {
             switcher.setImageResource(R.drawable.ic_barcode_button);
             inputText.setHint(R.string.type_here_qr);
             outputImage.setImageResource(R.drawable.ic_qr_placeholder);
@@ -95,7 +95,7 @@ public class GenerateFragment extends Fragment {
                     // longer matches the text.
                     saveButton.hide();
                     shareButton.hide();
-                    if (mode == 0) {
+                    if (mode == BarcodeBitmapTask.MODE_QR) {
                         outputImage.setImageResource(R.drawable.ic_qr_placeholder);
                     } else {
                         outputImage.setImageResource(R.drawable.ic_bar_placeholder);
@@ -116,10 +116,10 @@ public class GenerateFragment extends Fragment {
                 inputText.setText("");
                 saveButton.hide();
                 shareButton.hide();
-                if (mode == 0) {
-                    mode = 1;
+                if (mode == BarcodeBitmapTask.MODE_QR) {
+                    mode = BarcodeBitmapTask.MODE_BARCODE;
                 } else {
-                    mode = 0;
+                    mode = BarcodeBitmapTask.MODE_QR;
                 }
                 prepare();
             }
@@ -164,13 +164,13 @@ public class GenerateFragment extends Fragment {
         ImageSaveTask task = new ImageSaveTask(fileName, bitmap);
         task.setCallback(new ImageSaveTask.ImageSaveCallback() {
             @Override
-            public void onImageSaved(String uri) {
-                // A null uri means nothing was written. On share, the returned uri is only shown
+            public void onImageSaved(String filePath) {
+                // A null path means nothing was written. On share, the returned path is only shown
                 // as a toast.
-                if(uri == null)
+                if(filePath == null)
                     Toaster.show(context, getString(R.string.save_failed));
                 else if(share)
-                    Toaster.show(activity, uri);
+                    Toaster.show(activity, filePath);
                 else
                     Toaster.show(context, getString(R.string.saved_to) + "'" + Constants.appName + "' "
                             + getString(R.string.directory_in));
@@ -182,7 +182,7 @@ public class GenerateFragment extends Fragment {
     private void generateCode(final String text) {
         final int taskMode = mode;
         BarcodeBitmapTask task = new BarcodeBitmapTask();
-        if (mode == 1) {
+        if (mode == BarcodeBitmapTask.MODE_BARCODE) {
             task.setBarcodeContent(text);
         } else {
             task.setQrContent(text);

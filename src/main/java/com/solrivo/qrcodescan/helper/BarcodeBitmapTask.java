@@ -18,8 +18,8 @@ import java.util.Arrays;
  */
 public class BarcodeBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
-    private static int MODE_QR = 0;
-    private static int MODE_BARCODE = 1;
+    public static final int MODE_QR = 0;
+    public static final int MODE_BARCODE = 1;
 
     /**
      * Set by the content setter of this task alone.
