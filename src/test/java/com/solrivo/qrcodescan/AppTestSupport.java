@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.solrivo.qrcodescan.activity.MainActivity;
 import com.solrivo.qrcodescan.fragments.GenerateFragment;
+import com.solrivo.qrcodescan.helper.BarcodeBitmapTask;
 import com.solrivo.qrcodescan.storage.Preferences;
 
 import org.robolectric.Robolectric;
@@ -27,7 +28,7 @@ class AppTestSupport {
      */
     static void startFresh() {
         ReflectionHelpers.setStaticField(Preferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(GenerateFragment.class, "mode", 0);
+        ReflectionHelpers.setStaticField(GenerateFragment.class, "mode", BarcodeBitmapTask.MODE_QR);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

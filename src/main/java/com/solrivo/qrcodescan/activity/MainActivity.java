@@ -11,7 +11,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.gms.ads.AdView;
 import com.solrivo.qrcodescan.R;
 import com.solrivo.qrcodescan.fragments.GenerateFragment;
 import com.solrivo.qrcodescan.fragments.HistoryFragment;
@@ -33,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setupPager();
 
-        AdManager.getInstance(this).loadBanner((AdView) findViewById(R.id.adView));
+        AdManager.getInstance(this).loadBanner(findViewById(R.id.adView));
         AdManager.getInstance(this).loadInterstitial(this);
         requestPermissions();
     }
@@ -43,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
      * switch the torch.
      */
     private void setupPager() {
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

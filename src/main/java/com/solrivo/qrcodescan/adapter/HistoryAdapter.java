@@ -51,7 +51,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            text = (TextView) view.findViewById(android.R.id.text1);
+            text = view.findViewById(android.R.id.text1);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -143,11 +143,11 @@ public class GenerateFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        inputText = (EditText) view.findViewById(R.id.inputText);
-        outputImage = (ImageView) view.findViewById(R.id.outputBitmap);
-        switcher = (ImageButton) view.findViewById(R.id.switcher);
-        saveButton = (FloatingActionButton) view.findViewById(R.id.save);
-        shareButton = (FloatingActionButton) view.findViewById(R.id.share);
+        inputText = view.findViewById(R.id.inputText);
+        outputImage = view.findViewById(R.id.outputBitmap);
+        switcher = view.findViewById(R.id.switcher);
+        saveButton = view.findViewById(R.id.save);
+        shareButton = view.findViewById(R.id.share);
         saveButton.hide();
         shareButton.hide();
     }

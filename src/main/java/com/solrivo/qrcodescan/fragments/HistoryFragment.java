@@ -52,8 +52,8 @@ public class HistoryFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        emptyView = (TextView) view.findViewById(R.id.noResultView);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.noResultView);
     }
 
     /**

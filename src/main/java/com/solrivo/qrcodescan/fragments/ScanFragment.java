@@ -111,10 +111,10 @@ public class ScanFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        contentFrame = (ViewGroup) view.findViewById(R.id.content_frame);
-        flashButton = (FloatingActionButton) view.findViewById(R.id.flash);
-        focusButton = (FloatingActionButton) view.findViewById(R.id.focus);
-        switchButton = (FloatingActionButton) view.findViewById(R.id.camera);
+        contentFrame = view.findViewById(R.id.content_frame);
+        flashButton = view.findViewById(R.id.flash);
+        focusButton = view.findViewById(R.id.focus);
+        switchButton = view.findViewById(R.id.camera);
         updateButtonIcons();
     }
 
