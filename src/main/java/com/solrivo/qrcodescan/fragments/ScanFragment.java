@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.solrivo.qrcodescan.R;
 import com.solrivo.qrcodescan.activity.ResultActivity;
@@ -119,10 +120,10 @@ public class ScanFragment extends Fragment {
     }
 
     public void updateFormats() {
-        List formats = new ArrayList<>();
+        List<BarcodeFormat> formats = new ArrayList<>();
         // A null or empty selection means all formats, listed as indexes 0 to size-1.
         if (formatIndexes == null || formatIndexes.isEmpty()) {
-            formatIndexes = new ArrayList<Integer>();
+            formatIndexes = new ArrayList<>();
             for (int i = 0; i < ZXingScannerView.ALL_FORMATS.size(); i++) {
                 formatIndexes.add(i);
             }
