@@ -30,8 +30,6 @@ public class BarcodeBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
     private Bitmap encodeQrCode (String content) throws WriterException {
 
-        Bitmap bmp = null;
-
         BitMatrix bitMatrix;
         try {
             // An IllegalArgumentException from the writer yields a null bitmap instead of
@@ -39,7 +37,7 @@ public class BarcodeBitmapTask extends AsyncTask<Void, Void, Bitmap> {
             bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, 1080, 1080, null);
         } catch (IllegalArgumentException e) {
 
-            return bmp;
+            return null;
         }
 
         int width = bitMatrix.getWidth();
@@ -55,7 +53,7 @@ public class BarcodeBitmapTask extends AsyncTask<Void, Void, Bitmap> {
                 pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
-        bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // Stride is fixed at 1080 rather than width, matching the rows written above only while
         // the matrix is 1080 wide.
         bmp.setPixels(pixels, 0, 1080, 0, 0, width, height);
